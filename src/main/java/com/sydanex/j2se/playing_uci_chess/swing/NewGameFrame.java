@@ -322,7 +322,7 @@ public class NewGameFrame extends JFrame {
      * Uses the filter's first extension, for example "game" with the epd filter becomes
      * "game.epd". A name that already ends with the extension is returned unchanged.
      */
-    private File addExtensionIfNecessary(File file,
+    static File addExtensionIfNecessary(File file,
             FileNameExtensionFilter filter) {
         String extension = filter.getExtensions()[0];
         if (!file.getName().endsWith(extension)) {
