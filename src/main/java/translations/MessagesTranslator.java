@@ -14,8 +14,8 @@ public class MessagesTranslator {
     }
 
     /**
-     * A key the bundle lacks is returned as it is: NewGameFrame hands in messages that are
-     * already translated.
+     * A key the bundle lacks is returned as it is: NewGameFrame hands in an exception's own
+     * message, such as a missing file's path.
      */
     public String getMessage(String bundle, String key) {
         final ResourceBundle messages = ResourceBundle.getBundle("translations." + bundle); //$NON-NLS-1$

@@ -320,12 +320,12 @@ public class NewGameFrame extends JFrame {
 
     /**
      * Uses the filter's first extension, for example "game" with the epd filter becomes
-     * "game.epd". A name that already ends with the extension is returned unchanged.
+     * "game.epd". A name that already ends with the extension, in any case, is returned unchanged.
      */
     static File addExtensionIfNecessary(File file,
             FileNameExtensionFilter filter) {
         String extension = filter.getExtensions()[0];
-        if (!file.getName().endsWith(extension)) {
+        if (!file.getName().toLowerCase().endsWith(extension)) {
             file = new File(file.getParentFile(), file.getName() + "." //$NON-NLS-1$
                     + extension);
         }
@@ -402,10 +402,10 @@ public class NewGameFrame extends JFrame {
 
     private void tryToLoadPosition(File file) {
         // The format is chosen only from the file name suffix.
-        if (file.getName().endsWith(".epd")) { //$NON-NLS-1$
+        if (file.getName().toLowerCase().endsWith(".epd")) { //$NON-NLS-1$
             tryToLoad_EPD_File(file);
-        } else if (file.getName().endsWith(".posa")) { //$NON-NLS-1$
-            // Entries are extracted next to the archive and removed after reading.
+        } else if (file.getName().toLowerCase().endsWith(".posa")) { //$NON-NLS-1$
+            // Entries are extracted to temporary files and removed after reading.
             final File directory = file.getParentFile();
             File tmpFile = null;
             try (ZipInputStream zis = new ZipInputStream(new FileInputStream(
@@ -419,6 +419,7 @@ public class NewGameFrame extends JFrame {
                             directory.getCanonicalPath() + File.separator)) {
                         continue;
                     }
+                    tmpFile = File.createTempFile("entry", "_" + tmpFile.getName()); //$NON-NLS-1$ //$NON-NLS-2$
                     unserializeFileFromZipEntry(zis, tmpFile);
                     // Every .epd entry is loaded in turn, each overwriting the text box, so the
                     // last one in the archive wins.
@@ -478,9 +479,8 @@ public class NewGameFrame extends JFrame {
 
     private void tryToLoad_EPD_File(File file) {
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
-            // Only the first line is used. An empty file yields null here, and the split then
-            // throws into the catch below.
-            String positionValue = br.readLine();
+            // Only the first line is used. An empty file counts as an empty line.
+            String positionValue = br.lines().findFirst().orElse(""); //$NON-NLS-1$
             // Splits on single spaces, so repeated spaces produce empty fields.
             String[] parts = positionValue.split(" ");//$NON-NLS-1$
             int lenParts = parts.length;
@@ -490,9 +490,7 @@ public class NewGameFrame extends JFrame {
             // "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1". Any operations after the
             // fourth field are dropped.
             if (lenParts < 4)
-                throw new IllegalArgumentException(MessagesTranslator
-                        .getInstance().getMessage("new_game_dialog",
-                                "too_few_epd_fields"));
+                throw new IllegalArgumentException("too_few_epd_fields"); //$NON-NLS-1$
             StringBuilder positionValueBuilder = new StringBuilder();
             positionValueBuilder.append(parts[0]);
             positionValueBuilder.append(' ');

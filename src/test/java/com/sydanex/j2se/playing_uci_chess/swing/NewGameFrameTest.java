@@ -22,6 +22,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -96,6 +97,7 @@ public class NewGameFrameTest {
     public void positionBuilderOkCopiesItsFenAndCancelDoesNot() throws Exception {
         final PositionBuilderFrame builder = (PositionBuilderFrame) field(dialog, "positionBuilderFrame");
         final String before = text("txtboxStartPosition");
+        waitFor(dialog::isActive);
         for (String closingButton : new String[] { "Cancel", "OK" }) {
             SwingUtilities.invokeAndWait(() -> button(dialog, "change_start_position").doClick());
             waitFor(builder::isActive);
@@ -129,9 +131,11 @@ public class NewGameFrameTest {
                 zip.write(fen.getBytes());
             }
         }
+        final File own = write("k.epd", "mine");
         loadPosition(archive);
         assertEquals("7k/8/8/8/8/8/8/7K b - - 0 1", text("txtboxStartPosition"));
-        assertEquals(Arrays.asList("positions.posa"), Arrays.asList(folder.getRoot().list()));
+        assertEquals("mine", Files.readString(own.toPath()));
+        assertEquals("[k.epd, positions.posa]", new TreeSet<>(Arrays.asList(folder.getRoot().list())).toString());
         Files.write(archive.toPath(), Arrays.copyOf(Files.readAllBytes(archive.toPath()), 40));
         SwingUtilities.invokeLater(() -> loadPosition(archive));
         assertEquals(message("error_when_uncompressing_archive"), answerDialog(JOptionPane.OK_OPTION));
@@ -152,6 +156,7 @@ public class NewGameFrameTest {
         });
         final File optionsFile = new File(folder.getRoot(), "weak.eor");
         waitFor(optionsFile::exists);
+        SwingUtilities.invokeAndWait(() -> { });
         final Properties options = new Properties();
         try (FileReader reader = new FileReader(optionsFile)) {
             options.load(reader);

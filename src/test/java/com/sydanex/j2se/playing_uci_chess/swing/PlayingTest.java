@@ -95,7 +95,7 @@ public class PlayingTest {
         SwingUtilities.invokeLater(() -> callback.moveMade(0, 6, 0, 7));
         answerDialog(message("knight"));
         waitFor(() -> mainFrame.getFEN().startsWith("N6k/8/"));
-        assertEquals(message("INSUFFICIENT_MATERIAL"), status());
+        SwingUtilities.invokeAndWait(() -> assertEquals(message("INSUFFICIENT_MATERIAL"), status()));
     }
 
     private String status() {
