@@ -483,13 +483,12 @@ public class NewGameFrame extends JFrame {
             String positionValue = br.lines().findFirst().orElse(""); //$NON-NLS-1$
             // Splits on single spaces, so repeated spaces produce empty fields.
             String[] parts = positionValue.split(" ");//$NON-NLS-1$
-            int lenParts = parts.length;
             // EPD's first four fields (placement, side to move, castling, en passant) map onto
             // FEN, which also needs halfmove and fullmove counters. These are set to 0 and 1, for
             // example "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - id x" becomes
             // "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1". Any operations after the
             // fourth field are dropped.
-            if (lenParts < 4)
+            if (parts.length < 4)
                 throw new IllegalArgumentException("too_few_epd_fields"); //$NON-NLS-1$
             StringBuilder positionValueBuilder = new StringBuilder();
             positionValueBuilder.append(parts[0]);
